@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
      * permission, which starts the service when granted, and schedules the alarm. A zero selection
      * stops both. serviceRunning stops this from repeating on every refresh.
      */
-    private void updateListState(boolean isLoading) {
+    void updateListState(boolean isLoading) {
         if (isLoading) {
             this.isLoading = true;
             loadingView.setVisibility(View.VISIBLE);
