@@ -1,0 +1,8 @@
+package com.syritor.AppLock;
+
+public class MainDialogCancelListener extends LoginCancelClickListener {
+
+    public MainDialogCancelListener(MainActivity activity) {
+        super(activity);
+    }
+}

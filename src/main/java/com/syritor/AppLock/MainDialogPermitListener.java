@@ -1,0 +1,8 @@
+package com.syritor.AppLock;
+
+public class MainDialogPermitListener extends LoginPermitClickListener {
+
+    public MainDialogPermitListener(MainActivity activity) {
+        super(activity);
+    }
+}
