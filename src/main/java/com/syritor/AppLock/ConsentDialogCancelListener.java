@@ -1,0 +1,8 @@
+package com.syritor.AppLock;
+
+public class ConsentDialogCancelListener extends LoginCancelClickListener {
+
+    public ConsentDialogCancelListener(MainActivity activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the ad SDK's MobileAds: initialising has nothing to do and completes at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public interface OnInitializationCompleteListener {
+        void onInitializationComplete();
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete();
+    }
+}
