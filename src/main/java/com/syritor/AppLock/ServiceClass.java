@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
@@ -25,7 +26,7 @@ public class ServiceClass extends Service {
     private final Runnable check = this::checkForeground;
     private boolean checking = false;
     private String foregroundPackage;
-    private long lastQueryTime, leftTime;
+    private long leftTime;
     private LockDatabaseHelper lockDatabase;
 
     @Override
@@ -45,30 +46,31 @@ public class ServiceClass extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!checking) {
             checking = true;
-            lastQueryTime = System.currentTimeMillis();
             handler.post(check);
         }
         return START_STICKY;
     }
 
+    /** Takes the newest app brought to the front in the last minute; AppLock's own screens don't count. */
     private void checkForeground() {
         long now = System.currentTimeMillis();
         UsageEvents events = ((UsageStatsManager) getSystemService(USAGE_STATS_SERVICE))
-                .queryEvents(lastQueryTime, now);
-        lastQueryTime = now;
+                .queryEvents(now - 60 * 1000, now + 1);
         UsageEvents.Event event = new UsageEvents.Event();
+        String frontPackage = null;
         while (events.getNextEvent(event)) {
-            // AppLock's own lock screen doesn't count as leaving the app it covers.
             if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED
                     && !getPackageName().equals(event.getPackageName())) {
-                onForeground(event.getPackageName(), now);
+                frontPackage = event.getPackageName();
             }
         }
+        if (frontPackage != null) onForeground(frontPackage);
         handler.postDelayed(check, 1000);
     }
 
-    private void onForeground(String packageName, long now) {
+    private void onForeground(String packageName) {
         if (packageName.equals(foregroundPackage)) return;
+        long now = SystemClock.elapsedRealtime();
         if (foregroundPackage != null && foregroundPackage.equals(unlockedPackage)) {
             leftTime = now;
         }
