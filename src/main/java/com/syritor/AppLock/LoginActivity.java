@@ -225,23 +225,25 @@ public class LoginActivity extends Activity {
         super.onResume();
         int apiLevel = Build.VERSION.SDK_INT;
         // The granted flags are only ever set to true, never reset, within this instance.
+        // onCreate has just asked for each missing permission, so only later resumes ask again.
         if (!hasUsageStatsPermission()) {
-            startActivity(new Intent(this, DialogPermission.class));
+            if (initialized) startActivity(new Intent(this, DialogPermission.class));
         } else {
             usageStatsGranted = true;
         }
         if (!Settings.canDrawOverlays(this)) {
             Intent permissionIntent = new Intent(this, DialogPermission.class);
-            startActivity(permissionIntent);
+            if (initialized) startActivity(permissionIntent);
         } else {
             overlayGranted = true;
         }
         // Below API 31 the else branch runs, so exactAlarmGranted becomes true without a check.
         if (apiLevel >= 31 && !canScheduleExactAlarms2()) {
-            startActivity(new Intent(this, DialogPermission.class));
+            if (initialized) startActivity(new Intent(this, DialogPermission.class));
         } else {
             exactAlarmGranted = true;
         }
+        initialized = true;
         // Notification permission is asked for only after the other three are granted, so its
         // prompt doesn't compete with the DialogPermission screens.
         if (usageStatsGranted && overlayGranted && exactAlarmGranted) {

@@ -48,6 +48,9 @@ public class PromptTest {
 
     @Test
     public void permissionScreenSendsToSettingsAndReportsTheGrant() {
+        Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(DialogPermission.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(opened(DialogPermission.class));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DialogPermission.class.getName(), request.intent.getComponent().getClassName());
