@@ -424,7 +424,7 @@ public class MainActivity extends Activity {
         }
         exitHandler = new ExitPromptController(this, this);
         // Tries the request for this package first. If that throws, for example when no activity
-        // handles it, it falls back to the same action without data.
+        // handles it, it falls back to the battery optimization settings list.
         if (!isIgnoringBatteryOptimizations2(appContext)) {
             try {
                 Intent localIntent = new Intent();
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
                 appContext.startActivity(localIntent);
             } catch (Exception e) {
                 Intent localIntent = new Intent();
-                localIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                localIntent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 appContext.startActivity(localIntent);
             }
         }
@@ -513,10 +513,14 @@ void startLockService() {
             permissionRequested = false;
             stayOpen = false;
         }
+        // 101: back from the overlay settings; the screen reports no result, so check the grant.
+        if (requestCode == 101 && Settings.canDrawOverlays(this)) {
+            startLockService();
+        }
     }
     /**
      * The service is started only when overlay permission is already granted. Otherwise the user
-     * is sent to the system overlay settings under code 101.
+     * is sent to the system overlay settings under code 101, and onActivityResult starts it there.
      */
     public void requestOverlayPermission() {
         if (!Settings.canDrawOverlays(this)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +78,7 @@ public class MainScreenTest {
 
     @Test
     public void lockingAppsKeepsServiceAndAlarmInStep() {
+        ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView apps = main.findViewById(R.id.main_applist), locked = main.findViewById(R.id.main_lockapplist);
         assertEquals("Total : 3", text(main, R.id.app_totalcount));
@@ -84,6 +88,9 @@ public class MainScreenTest {
         apps.performItemClick(null, 1, 0);
         assertEquals("Selected : 2", text(main, R.id.app_selectedcount));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_lock_list).getVisibility());
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent overlay = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.syritor.AppLock"));
+        shadowOf(main).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertEquals("com.syritor.AppLock.ServiceClass", shadowOf(app).getNextStartedService().getAction());
         assertTrue(main.isAlarmSet());
 
@@ -103,6 +110,9 @@ public class MainScreenTest {
 
     @Test
     public void searchSortAndExit() {
+        shadowOf(app).checkActivities(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), new ResolveInfo());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView apps = main.findViewById(R.id.main_applist);
         main.findViewById(R.id.main_btn_dellist).performClick();
