@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
      * The exact-alarm check only exists from API 31; older levels report true, so callers treat it
      * as granted.
      */
-    private boolean canScheduleExactAlarms2() {
+    private boolean canScheduleExactAlarms() {
         return Build.VERSION.SDK_INT >= 31 ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
     }
     /**
@@ -196,7 +196,7 @@ public class LoginActivity extends Activity {
             Intent permissionIntent = new Intent(this, DialogPermission.class);
             startActivity(permissionIntent);
         }
-        if (apiLevel >= 31 && !canScheduleExactAlarms2()) {
+        if (apiLevel >= 31 && !canScheduleExactAlarms()) {
             startActivity(new Intent(this, DialogPermission.class));
         }
     }
@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
             overlayGranted = true;
         }
         // Below API 31 the else branch runs, so exactAlarmGranted becomes true without a check.
-        if (apiLevel >= 31 && !canScheduleExactAlarms2()) {
+        if (apiLevel >= 31 && !canScheduleExactAlarms()) {
             if (initialized) startActivity(new Intent(this, DialogPermission.class));
         } else {
             exactAlarmGranted = true;

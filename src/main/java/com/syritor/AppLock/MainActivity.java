@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
             editor.apply();
         }
     }
-    private boolean canScheduleExactAlarms3() {
+    private boolean canScheduleExactAlarms() {
         return Build.VERSION.SDK_INT >= 31 ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
     }
     /**
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
             loadBannerAd();
         }
     }
-    public static boolean isIgnoringBatteryOptimizations2(Context context) {
+    public static boolean isIgnoringBatteryOptimizations(Context context) {
         PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
         String packageName = context.getPackageName();
@@ -425,7 +425,7 @@ public class MainActivity extends Activity {
         exitHandler = new ExitPromptController(this, this);
         // Tries the request for this package first. If that throws, for example when no activity
         // handles it, it falls back to the battery optimization settings list.
-        if (!isIgnoringBatteryOptimizations2(appContext)) {
+        if (!isIgnoringBatteryOptimizations(appContext)) {
             try {
                 Intent localIntent = new Intent();
                 localIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
             permissionRequested = true;
             stayOpen = true;
         }
-        if (Build.VERSION.SDK_INT >= 31 && !canScheduleExactAlarms3()) {
+        if (Build.VERSION.SDK_INT >= 31 && !canScheduleExactAlarms()) {
             startActivity(new Intent(this, DialogPermission.class));
             permissionRequested = true;
             stayOpen = true;
