@@ -37,7 +37,7 @@ public class DialogPermission extends Activity {
         } else if (!Settings.canDrawOverlays(this)) {
             text = R.string.permission_overlay;
             settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
-        } else if (Build.VERSION.SDK_INT >= 31
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
             text = R.string.permission_alarm;
             settingsIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri);

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
      * as granted.
      */
     private boolean canScheduleExactAlarms() {
-        return Build.VERSION.SDK_INT >= 31 ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
     }
     /**
      * Shown on API 33+ when notification permission was denied before and the system asks for a
@@ -196,7 +196,7 @@ public class LoginActivity extends Activity {
             Intent permissionIntent = new Intent(this, DialogPermission.class);
             startActivity(permissionIntent);
         }
-        if (apiLevel >= 31 && !canScheduleExactAlarms()) {
+        if (apiLevel >= Build.VERSION_CODES.S && !canScheduleExactAlarms()) {
             startActivity(new Intent(this, DialogPermission.class));
         }
     }
@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
             overlayGranted = true;
         }
         // Below API 31 the else branch runs, so exactAlarmGranted becomes true without a check.
-        if (apiLevel >= 31 && !canScheduleExactAlarms()) {
+        if (apiLevel >= Build.VERSION_CODES.S && !canScheduleExactAlarms()) {
             if (initialized) startActivity(new Intent(this, DialogPermission.class));
         } else {
             exactAlarmGranted = true;
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
         // Notification permission is asked for only after the other three are granted, so its
         // prompt doesn't compete with the DialogPermission screens.
         if (usageStatsGranted && overlayGranted && exactAlarmGranted) {
-            if (apiLevel >= 33) {
+            if (apiLevel >= Build.VERSION_CODES.TIRAMISU) {
                 boolean notificationPermissionMissing =
                         ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED;
                 if (notificationPermissionMissing) {

@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         }
     }
     private boolean canScheduleExactAlarms() {
-        return Build.VERSION.SDK_INT >= 31 ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms() : true;
     }
     /**
      * Reflects the last scheduleAlarm/cancelAlarm call, not AlarmManager's own state.
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
         // from API 21.
         serviceIntent = new Intent("com.syritor.AppLock.ServiceClass");
         serviceIntent.setPackage("com.syritor.AppLock");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean notificationPermissionMissing =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED;
             if (notificationPermissionMissing) {
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
             permissionRequested = true;
             stayOpen = true;
         }
-        if (Build.VERSION.SDK_INT >= 31 && !canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !canScheduleExactAlarms()) {
             startActivity(new Intent(this, DialogPermission.class));
             permissionRequested = true;
             stayOpen = true;
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
  * then has to call startForeground promptly.
  */
 void startLockService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
             startService(serviceIntent);
