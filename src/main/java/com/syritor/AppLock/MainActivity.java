@@ -140,8 +140,6 @@ public class MainActivity extends Activity {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean rated = sharedPref.getBoolean("bRate", false);
         int launches = sharedPref.getInt("nRateCount", 0);
-        Long unixtime = sharedPref.getLong("installTime", 0L);
-        Date installDate = new Date(unixtime);
         if (!rated) {
             if (launches > 4) {
                 startActivity(new Intent(this, DialogRate.class));
@@ -156,11 +154,10 @@ public class MainActivity extends Activity {
     /**
      * Formats epoch milliseconds in the default time zone, e.g. 0 gives "1970-01-01" under UTC.
      */
-    final String formatDate(long d) {
-        Date d1;
-        d1 = new Date(d);
-        DateFormat dateFormatterSubtitle = new SimpleDateFormat("yyyy-MM-dd");
-        return dateFormatterSubtitle.format(d1);
+    final String formatDate(long millis) {
+        Date date = new Date(millis);
+        DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormatter.format(date);
     }
     /**
      * The false branch also syncs the service. The first non-zero selection checks overlay
@@ -386,8 +383,6 @@ public class MainActivity extends Activity {
         orderByButton = findViewById(R.id.btn_listview_orderby);
         lockListButton = findViewById(R.id.btn_lock_list);
         lockedListView.setVisibility(View.GONE);
-        SharedPreferences sharedPref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        String password = sharedPref.getString("password", null);
         // Setting the package makes the intent explicit; implicit service intents are rejected
         // from API 21.
         serviceIntent = new Intent("com.syritor.AppLock.ServiceClass");
@@ -427,14 +422,14 @@ public class MainActivity extends Activity {
         // handles it, it falls back to the battery optimization settings list.
         if (!isIgnoringBatteryOptimizations(appContext)) {
             try {
-                Intent localIntent = new Intent();
-                localIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                localIntent.setData(Uri.parse("package:" + getPackageName()));
-                appContext.startActivity(localIntent);
+                Intent batteryIntent = new Intent();
+                batteryIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                batteryIntent.setData(Uri.parse("package:" + getPackageName()));
+                appContext.startActivity(batteryIntent);
             } catch (Exception e) {
-                Intent localIntent = new Intent();
-                localIntent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                appContext.startActivity(localIntent);
+                Intent batteryIntent = new Intent();
+                batteryIntent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                appContext.startActivity(batteryIntent);
             }
         }
         // 103: permission dialog request
