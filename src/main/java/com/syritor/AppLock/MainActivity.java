@@ -205,8 +205,8 @@ public class MainActivity extends Activity {
     }
     private void refreshAppList() {
         updateListState(true);
-            appAdapter.reload();
-            appAdapter.notifyDataSetChanged();
+        appAdapter.reload();
+        appAdapter.notifyDataSetChanged();
         // The closing call re-evaluates the service and alarm against the reloaded selection.
         updateListState(false);
     }
@@ -489,11 +489,11 @@ public class MainActivity extends Activity {
             adView.resume();
         }
     }
-/**
- * From API 26 a service started this way must go through startForegroundService, and the service
- * then has to call startForeground promptly.
- */
-void startLockService() {
+    /**
+     * From API 26 a service started this way must go through startForegroundService, and the
+     * service then has to call startForeground promptly.
+     */
+    void startLockService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
@@ -621,7 +621,7 @@ void startLockService() {
             searchInput.setText("");
         } else
             exitHandler.show();
-            updateSelectedCount();
+        updateSelectedCount();
 
     }
 }
